@@ -4,7 +4,7 @@ import ads.vast.model.MediaFile;
 import ads.vast.model.SerializableDocument;
 import ads.util.AdsConstants;
 import ads.util.AdsUtils;
-import ads.util.Logger;
+import ads.vast.model.Logger;
 import ads.util.XmlTools;
 
 import android.animation.ObjectAnimator;
@@ -114,8 +114,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		learnMoreText.setOnClickListener((View.OnClickListener) view -> {
 			try {
 				AdsModel adsModel = currentAds.get(currentAdIndex);
-				if (!TextUtils.isEmpty(adsModel.getVideoClicks().getValue())) {
-					Intent adsUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adsModel.getVideoClicks().getValue()));
+				if (!TextUtils.isEmpty(adsModel.getVideoClicks().getClickThrough())) {
+					Intent adsUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adsModel.getVideoClicks().getClickThrough()));
 					getContext().startActivity(adsUrlIntent);
 					dispatchEvent(currentAds.get(currentAdIndex), AdsEvent.AdsEventType.clicked);
 				}
@@ -264,17 +264,16 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	}
 
 	/**
-	 * With hideMultiAds set, the index is pushed to the list size. The advanceAd increment then
-	 * passes the end, so one skip ends the whole break. The skipped event then has no ad at that
-	 * index; the catch swallows that.
+	 * The skipped event carries the current ad. With hideMultiAds set, the index is then pushed to
+	 * the list size. The advanceAd increment then passes the end, so one skip ends the whole break.
 	 */
 	public void skipAd() {
-		if (hideMultiAds) {
-			currentAdIndex = currentAds.size();
-		}
 		try {
 			dispatchEvent(currentAds.get(currentAdIndex), AdsEvent.AdsEventType.skipped);
 		} catch (Exception e) {}
+		if (hideMultiAds) {
+			currentAdIndex = currentAds.size();
+		}
 
 		advanceAd();
 	}
@@ -448,6 +447,9 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				timeOffset = "start";
 			}
 			if (vastModels.size() > 0) {
+				for (AdsModel vastModel : vastModels) {
+					vastModel.setTimeOffset(timeOffset);
+				}
 				adsByOffset.put(timeOffset, vastModels);
 				Logger.log(TAG, "getMediaFiles key " + timeOffset);
 

@@ -76,15 +76,15 @@ public class SHAdsManager implements ISHAdsManager{
 	public void requestAds(boolean check) {
 		if (!TextUtils.isEmpty(urlRequest)) {
 			if (adsView != null) {
-				adsView.vastAdsRequest = urlRequest;
+				adsView.adUrl = urlRequest;
 				if (check) {
 					adsView.reset();
 				}
 				adsView.player.pause();
 				// Drop pending callbacks before starting a new request
 				try {
-					adsView.handler.removeCallbacks(adsView.handlerTask);
-					adsView.removeCallbacks(adsView.viewTask);
+					adsView.adContainer.removeCallbacks(adsView.checkAdsRunnable);
+					adsView.removeCallbacks(adsView.progressRunnable);
 				} catch (Exception ex) {
 				}
 				adsView.progressThread = new Thread(adsView.requestAdsTask, "ThreadRequestAds");

@@ -1,0 +1,6 @@
+/* Stand-in for ExoMedia's listener of the same name (ExoMedia's own dependencies are not served here). */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnCompletionListener {
+	void onCompletion();
+}

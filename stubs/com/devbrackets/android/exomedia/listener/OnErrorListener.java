@@ -1,0 +1,7 @@
+/* Stand-in for ExoMedia's listener of the same name (ExoMedia's own dependencies are not served here). */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnErrorListener {
+	/** Returns true when the error was handled. */
+	boolean onError(Exception e);
+}
