@@ -68,6 +68,7 @@ public class AdControlsTest extends AdsTestCase {
 		assertEquals(1f, manager.getVolumeAds(), 0f);
 		assertTrue(manager.isPlayingAds());
 		assertEquals(List.of("start"), manager.getListAdsShowed());
+		assertEquals("without a skipoffset, 6 s", "You can skip after 1", view.skipText.getText().toString());
 	}
 
 	@Test public void releaseClearsTheBreakAndANewRequestPlaysAfresh() throws Exception {

@@ -27,7 +27,7 @@ public class VmapTest extends AdsTestCase {
 		for (int i = 0; i < 600 && view.adsBeforeLayout.getVisibility() != View.VISIBLE; i++) {
 			tick(0.1);
 		}
-		// Robolectric runs the layout's slide-in on the clock too, so content may be up to its 300 ms further
+		// The key matches within the second before contentSeconds + 1; Robolectric also runs the 300 ms slide-in on the clock
 		int position = activity.contentPlayer.getCurrentPosition();
 		assertTrue(position + " ms", position >= contentSeconds * 1000 && position < contentSeconds * 1000 + 1500);
 		assertTrue(events().contains("adbreakready"));
@@ -68,6 +68,7 @@ public class VmapTest extends AdsTestCase {
 			tick(1);
 		}
 		assertEquals("Title post", view.titleText.getText().toString());
+		assertEquals(CONTENT_MS, activity.contentPlayer.getCurrentPosition());
 		tick(AD_MS / 1000 + 1);
 		assertTrue(events().contains("alladscompleted"));
 		assertEquals(List.of("start", "00:00:30", "end"), activity.adsManager.getListAdsShowed());
