@@ -67,17 +67,19 @@ public class AdsModel {
 	}
 
 	public VideoClicks getVideoClicks() {
+		Element linear = linear();
 		VideoClicks videoClicks = new VideoClicks();
-		videoClicks.clickThrough = firstText(linear(), "ClickThrough");
-		videoClicks.clickTracking = texts(linear(), "ClickTracking");
-		videoClicks.customClick = texts(linear(), "CustomClick");
+		videoClicks.clickThrough = firstText(linear, "ClickThrough");
+		videoClicks.clickTracking = texts(linear, "ClickTracking");
+		videoClicks.customClick = texts(linear, "CustomClick");
 		return videoClicks;
 	}
 
 	/** The Linear's Tracking URLs under the event each names (VAST's "skip" as skipped), ClickTracking as clicked. */
 	public Map<AdsEventType, List<String>> getTrackingUrls() {
+		Element linear = linear();
 		Map<AdsEventType, List<String>> trackingUrls = new EnumMap<>(AdsEventType.class);
-		for (Node node : elements(linear(), "Tracking")) {
+		for (Node node : elements(linear, "Tracking")) {
 			String event = XmlTools.getAttribute(node, "event");
 			try {
 				AdsEventType type = event.equals("skip") ? AdsEventType.skipped : AdsEventType.valueOf(event);
@@ -86,7 +88,7 @@ public class AdsModel {
 				// an event this player never sends
 			}
 		}
-		List<String> clickTracking = texts(linear(), "ClickTracking");
+		List<String> clickTracking = texts(linear, "ClickTracking");
 		if (!clickTracking.isEmpty()) {
 			trackingUrls.put(AdsEventType.clicked, clickTracking);
 		}
