@@ -46,6 +46,9 @@ public class XmlTools {
 		NodeList list = elem.getChildNodes();
 		String data = null;
 		for (int i = 0; i < list.getLength(); i++) {
+			if (!(list.item(i) instanceof CharacterData)) {
+				continue;
+			}
 			data = ((CharacterData) list.item(i)).getData().trim();
 			if (data.length() != 0) {
 				return data;

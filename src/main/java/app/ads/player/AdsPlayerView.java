@@ -41,9 +41,9 @@ import com.ynsuper.parservast.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Document;
@@ -65,7 +65,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	public int currentAdIndex;
 	public boolean prepared, inAdsBefore, muted = false;
 	public float volume;
-	public Map<String, List<AdsModel>> adsByOffset = new HashMap<>();
+	public Map<String, List<AdsModel>> adsByOffset = new ConcurrentHashMap<>();
 	public OnAdsEventListener eventListener;
 	public boolean startSent, firstQuartileSent, midpointSent, thirdQuartileSent, adShowing, checking = false,
 			requestingAds;
@@ -288,6 +288,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 
 		currentAdIndex = currentAdIndex + 1;
 		if (currentAdIndex >= currentAds.size()) {
+			dispatchEvent(null, AdsEvent.AdsEventType.complete);
 			currentAds.clear();
 			currentAdIndex = 0;
 
@@ -517,11 +518,10 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				throw new NullPointerException("Adverts uri is null.");
 			}
 		} catch (Exception e) {
-			skipAd();
 			adShowing = true;
 
 			dispatchEvent(currentAds.get(currentAdIndex), AdsEvent.AdsEventType.contentpauserequested);
-
+			skipAd();
 			return;
 		}
 		videoView.setVideoURI(adverts);
@@ -549,7 +549,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 
 	/**
 	 * For VMAP ads, the file best suited to the view size is chosen. For direct VAST ads, the
-	 * first media file is taken as is.
+	 * first media file is taken as is; an ad without one gives a null URL.
 	 */
 	public final String getMediaUrl(AdsModel adsModel) {
 		String url;
@@ -557,7 +557,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			MediaFile mediaFile = pickBestMedia(getWidth(), getHeight(), adsModel.getMediaFiles());
 			url = mediaFile.value;
 		} else {
-			url = adsModel.getMediaFiles().get(0).value;
+			List<MediaFile> mediaFiles = adsModel.getMediaFiles();
+			url = mediaFiles.isEmpty() ? null : mediaFiles.get(0).value;
 		}
 		return url;
 	}
@@ -593,9 +594,10 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 							.size() + "   | mapListVAST:  " + adsByOffset.keySet().size() + " hideMultiAds: " + hideMultiAds);
 			// Positions at or below one second count as the "start" break. Positions whose whole
 			// seconds reach the duration's whole seconds count as the "end" break. Any other
-			// position looks up the key formatted from position plus five seconds, so a mid-roll
-			// is found five ticks before its offset. For example, at 55 s it matches the key for
-			// 60 s, which drives the countdown.
+			// position looks up the earliest time key not yet shown at or before the one formatted
+			// from position plus five seconds, else that key itself, so a mid-roll is found five
+			// ticks before its offset, or on the next tick when a late tick or a seek passed its
+			// key. For example, at 55 s it matches the key for 60 s, which drives the countdown.
 			if (currentPositionTimeOffset <= 1000) {
 				inAdsBefore = false;
 				currentAds = adsByOffset.get("start");
@@ -608,6 +610,12 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				inAdsBefore = false;
 				currentAds = adsByOffset.get("end");
 			} else {
+				for (String offset : getSortedOffsets()) {
+					if (offset.compareTo(currentTime) <= 0 && !hasOffset(offset)) {
+						currentTime = offset;
+						break;
+					}
+				}
 				if (adsByOffset.containsKey(currentTime)) {
 					inAdsBefore = true;
 					currentAds = adsByOffset.get(currentTime);

@@ -37,6 +37,14 @@ public class PrerollTest extends AdsTestCase {
 		assertTrue(activity.contentPlayer.isPlaying());
 	}
 
+	@Test public void playsAnAdWhoseTitleHoldsMarkup() throws Exception {
+		server.tags.put("/vast.xml", AdServer.vast(server.ad("a1", null).replace("<AdTitle>", "<AdTitle> <b>New</b> ")));
+		start("/vast.xml", "a1");
+
+		assertEquals("Title a1", activity.adsManager.adsView.titleText.getText().toString());
+		assertTrue(activity.adsManager.adsView.videoView.isPlaying());
+	}
+
 	static void assertInOrder(List<String> events, String... expected) {
 		int from = 0;
 		for (String event : expected) {

@@ -51,4 +51,17 @@ public class SkipTest extends AdsTestCase {
 		PrerollTest.assertInOrder(events(), "skipped", "playError", "alladscompleted");
 		assertTrue(activity.contentPlayer.isPlaying());
 	}
+
+	@Test public void adWithoutMediaUrlMovesToTheNextAd() throws Exception {
+		server.tags.put("/vast.xml", AdServer.vast(server.ad("a1", null).replace(server.url("/media/a1.mp4"), ""), server.ad("a2", null)));
+		start(null, "a2");
+		activity.adsManager.skipAllAds(false);
+		activity.adsManager.setUrlRequest(server.url("/vast.xml"));
+		activity.adsManager.requestAds();
+		awaitRequest();
+		tick(1);
+
+		assertEquals("Title a2", activity.adsManager.adsView.titleText.getText().toString());
+		assertTrue(activity.adsManager.adsView.videoView.isPlaying());
+	}
 }

@@ -74,18 +74,46 @@ public class VmapTest extends AdsTestCase {
 		assertEquals(List.of("start", "00:00:30", "end"), activity.adsManager.getListAdsShowed());
 	}
 
-	@Test public void directVastRequestedMidContentPlaysAfterTheCountdown() throws Exception {
+	@Test public void playsAMidRollWhoseSecondWasSeekedPast() throws Exception {
+		server.tags.put("/vmap.xml", "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">"
+				+ adBreak("00:00:30", "/mid.xml") + "</vmap:VMAP>");
+		server.tags.put("/mid.xml", AdServer.vast(server.ad("mid", null)));
+		start("/vmap.xml", "mid");
+		activity.seekTo(40_000);
+		tick(1);
+		activity.resume();
+
+		countdownThenAd(activity.adsManager.adsView, 40);
+		assertEquals("mid", activity.adsManager.getAdsId());
+	}
+
+	/** Plays content for 40 s, then requests a direct VAST tag of these ads. */
+	private void requestAt40Seconds(String vast) throws InterruptedException {
 		start(null);
 		activity.resume();
 		tick(40);
-		server.tags.put("/vast.xml", AdServer.vast(server.ad("a1", null)));
+		server.tags.put("/vast.xml", vast);
 		media("/media/a1.mp4", AD_MS);
 		activity.adsManager.setUrlRequest(server.url("/vast.xml"));
 		activity.adsManager.requestAds();
 		awaitRequest();
+	}
+
+	@Test public void directVastRequestedMidContentPlaysAfterTheCountdown() throws Exception {
+		requestAt40Seconds(AdServer.vast(server.ad("a1", null)));
 
 		assertEquals(List.of("00:00:45"), activity.adsManager.getMarkerShowAds());
 		countdownThenAd(activity.adsManager.adsView, 40);
 		assertEquals("00:00:45", activity.adsManager.getType());
+	}
+
+	@Test public void directVastWithoutMediaMidContentEndsItsBreakOnceContentPlays() throws Exception {
+		requestAt40Seconds(AdServer.vast(server.ad("a1", null).replaceFirst("<MediaFiles>.*</MediaFiles>", "")));
+		tick(10);
+		activity.resume();
+		tick(10);
+
+		assertTrue(events().contains("alladscompleted"));
+		assertTrue(activity.contentPlayer.isPlaying());
 	}
 }
