@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 6 to 9 on a playing pre-roll ad: mute, pause, resume, learn more, state and release. */
+/** On a playing pre-roll ad: mute, pause, resume, learn more, state and release. */
 public class AdControlsTest extends AdsTestCase {
 	private SHAdsManager manager;
 	private AdsPlayerView view;

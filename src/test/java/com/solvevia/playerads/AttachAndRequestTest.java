@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: the view attaches over the app's container, and a tag is requested and parsed. */
+/** The view attaches over the app's container, and a tag is requested and parsed. */
 public class AttachAndRequestTest extends AdsTestCase {
 
 	@Test public void attachesAndGetsAStartBreak() throws Exception {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 without libAPIRequest (run by its own JVM): the app hears managerError and nothing is attached. */
+/** Without libAPIRequest (run by its own JVM), the app hears managerError and nothing is attached. */
 public class NoNativeLibraryTest extends AdsTestCase {
 
 	@Test public void managerErrorAndNothingAttached() {

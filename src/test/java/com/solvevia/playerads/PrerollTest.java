@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 3: a "start" break of two ads plays through, then content resumes. */
+/** A "start" break of two ads plays through, then content resumes. */
 public class PrerollTest extends AdsTestCase {
 
 	@Test public void playsBothAdsThenResumesContent() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 5: the skip label counts down from the skipoffset, and a skip moves on or ends the break. */
+/** The skip label counts down from the skipoffset, and a skip moves on or ends the break. */
 public class SkipTest extends AdsTestCase {
 
 	@Test public void skipLabelCountsDownThenSkipsOneAdOrTheWholeBreak() throws Exception {

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 4: VMAP breaks at start, mid-content with the countdown ring, and at the end. */
+/** VMAP breaks at start, mid-content with the countdown ring, and at the end. */
 public class VmapTest extends AdsTestCase {
 
 	private String adBreak(String timeOffset, String tagPath) {
