@@ -52,7 +52,7 @@ import org.w3c.dom.NodeList;
 
 public class AdsPlayerView extends RelativeLayout implements OnPreparedListener, OnCompletionListener, OnErrorListener {
 
-	public static final String TAG = "a.a.a.b.g";
+	public static final String TAG = "AdsPlayerView";
 
 	public FrameLayout adContainer;
 	public TextView numberOfAdsText, skipText, learnMoreText, titleText;
