@@ -84,17 +84,16 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	public AdsPlayerView(Context context) {
 		super(context, null, 0);
 		RelativeLayout.inflate(getContext(), R.layout.video_player_vast, this);
-		TextView adsWillShow = (TextView) findViewById(R.id.text_ads_will_show);
-		loadingProgress = (ProgressBar) findViewById(R.id.prgress_loading_ads);
-		muteImage = (ImageView) findViewById(R.id.image_mute);
-		numberOfAdsText = (TextView) findViewById(R.id.text_number_of_ads);
-		titleText = (TextView) findViewById(R.id.text_ads_title);
-		timeBeforeProgress = (CircularProgressBar) findViewById(R.id.progress_time_before);
-		learnMoreText = (TextView) findViewById(R.id.text_learn_more);
-		adContainer = (FrameLayout) findViewById(R.id.view_container_ads);
-		adsBeforeLayout = (LinearLayout) findViewById(R.id.linear_progress_show_ads_before);
-		skipText = (TextView) findViewById(R.id.text_skip_ads);
-		currentProgress = (ProgressBar) findViewById(R.id.progress_current_position);
+		loadingProgress = findViewById(R.id.prgress_loading_ads);
+		muteImage = findViewById(R.id.image_mute);
+		numberOfAdsText = findViewById(R.id.text_number_of_ads);
+		titleText = findViewById(R.id.text_ads_title);
+		timeBeforeProgress = findViewById(R.id.progress_time_before);
+		learnMoreText = findViewById(R.id.text_learn_more);
+		adContainer = findViewById(R.id.view_container_ads);
+		adsBeforeLayout = findViewById(R.id.linear_progress_show_ads_before);
+		skipText = findViewById(R.id.text_skip_ads);
+		currentProgress = findViewById(R.id.progress_current_position);
 
 		skipPrefix = getResources().getString(R.string.string_can_skip_after);
 		setupViews();
@@ -111,7 +110,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		timeBeforeProgress.setmMaxProgress(5);
 		timeBeforeProgress.setTextColor(Color.WHITE);
 		timeBeforeProgress.setProgress(5);
-		learnMoreText.setOnClickListener((View.OnClickListener) view -> {
+		learnMoreText.setOnClickListener(view -> {
 			try {
 				AdsModel adsModel = currentAds.get(currentAdIndex);
 				if (!TextUtils.isEmpty(adsModel.getVideoClicks().getClickThrough())) {
@@ -124,8 +123,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			}
 
 		});
-		skipText.setOnClickListener((v) -> AdsPlayerView.this.skipAd());
-		muteImage.setOnClickListener((View.OnClickListener) view -> {
+		skipText.setOnClickListener(v -> skipAd());
+		muteImage.setOnClickListener(view -> {
 			if ((videoView != null) && prepared) {
 				if (!muted) {
 					muteImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_mute));
@@ -139,8 +138,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				muted = !muted;
 			}
 		});
-		progressRunnable = () -> AdsPlayerView.this.updateProgress();
-		checkAdsRunnable = () -> AdsPlayerView.this.checkAds();
+		progressRunnable = () -> updateProgress();
+		checkAdsRunnable = () -> checkAds();
 	}
 
 	/**
@@ -357,9 +356,9 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	 * A reported volume of zero or less falls back to 0.5 so that unmuting is audible.
 	 */
 	public final void attachVideoListeners() {
-		videoView.setOnPreparedListener((OnPreparedListener) this);
-		videoView.setOnCompletionListener((OnCompletionListener) this);
-		videoView.setOnErrorListener((OnErrorListener) this);
+		videoView.setOnPreparedListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
 		volume = videoView.getVolume();
 		if (volume <= 0) {
 			volume = 0.5f;
