@@ -302,7 +302,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				seekToTime = 0;
 			} else {
 				if ((currentPosition / 1000) < (duration / 1000)) {
-					seekToTime = currentPosition - 2000;
+					seekToTime = currentPosition - backTime;
 				}
 			}
 
@@ -583,10 +583,9 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			checking = true;
 			int duration = player.getDurationPlayer();
 			int currentPosition = player.getCurentTime();
-			int currentPositionTimeOffset = currentPosition;
 			// The key is formatted from whole seconds plus five, to match mid-roll keys built the
 			// same way in parseVastXml.
-			String currentTime = AdsUtils.formatTime(player.getCurentTime() / 1000 + 5);
+			String currentTime = AdsUtils.formatTime(currentPosition / 1000 + 5);
 
 			Logger.log(TAG,
 					"currentPosition):  " + currentPosition + " duration:  " + duration + " | listTimeOfSetShowed" + shownOffsets
@@ -597,7 +596,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			// from position plus five seconds, else that key itself, so a mid-roll is found five
 			// ticks before its offset, or on the next tick when a late tick or a seek passed its
 			// key. For example, at 55 s it matches the key for 60 s, which drives the countdown.
-			if (currentPositionTimeOffset <= 1000) {
+			if (currentPosition <= 1000) {
 				inAdsBefore = false;
 				currentAds = adsByOffset.get("start");
 				if (currentAds != null) {
@@ -683,15 +682,12 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 						countdown = countdown - 1;
 					}
 				} else { //start ads
-					// This is true when the ad container is not visible.
-					boolean flag = (adContainer.getVisibility() == View.VISIBLE) == false;
-					if (flag || currentAdIndex < currentAds.size()) {
+					if (adContainer.getVisibility() != View.VISIBLE || currentAdIndex < currentAds.size()) {
 						try {
 							Logger.log(TAG, "checkAds numberOfAds multi " + currentAdIndex + " of " + currentAds.size());
 							showAd(currentAds.get(currentAdIndex));
 						} catch (Exception e) {
 							skipAd();
-							e.getMessage();
 						}
 					}
 				}
@@ -701,10 +697,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			// every offset key already marked as shown. Without the second condition, finishing
 			// one break would end polling before later mid-rolls.
 			checking = false;
-			boolean completed = false;
 			if (((null == currentAds) || (currentAdIndex >= currentAds.size()))
 					&& (shownOffsets.size() >= adsByOffset.keySet().size())) {
-				completed = true;
 				adContainer.removeCallbacks(checkAdsRunnable);
 				if ((null != currentAds) && (!currentAds.isEmpty())) {
 					try {
@@ -715,8 +709,6 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				}
 
 				player.resume();
-			}
-			if (completed) {
 				return;
 			}
 		}

@@ -26,8 +26,6 @@ public class SHAdsManager implements ISHAdsManager{
 	public Context         			context;
 
 	public SHAdsManager(Context context, IPlayer player, OnAdsEventListener event) {
-		String url = "";
-	
 		try {
 			System.loadLibrary("APIRequest");
 		} catch (Exception e) {
@@ -47,7 +45,7 @@ public class SHAdsManager implements ISHAdsManager{
 		}
 		this.player = player;
 		this.context = context;
-		urlRequest = url;
+		urlRequest = "";
 		this.setOnAdsEventListener(event);
 
 		if (adsContainer != null && adsView == null) {
