@@ -74,7 +74,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	public String adUrl, skipPrefix;
 	public IPlayer player;
 	public List<String> shownOffsets = new ArrayList<>();
-	public Thread progressThread;
+	public Thread requestThread;
 
 	public long skipOffset = AdsConstants.defaultSkipOffset;
 	public int countdown = 5; // seconds left in the countdown before an upcoming ad break
@@ -107,7 +107,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 
 		currentProgress.setMax(100);
 		currentProgress.setProgress(0);
-		timeBeforeProgress.setmMaxProgress(5);
+		timeBeforeProgress.setMaxProgress(5);
 		timeBeforeProgress.setTextColor(Color.WHITE);
 		timeBeforeProgress.setProgress(5);
 		learnMoreText.setOnClickListener(view -> {
@@ -147,7 +147,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	 */
 	public void reset() {
 		try {
-			progressThread.stop();
+			requestThread.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,13 +240,13 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 
 			videoView.start();
 			setMuted(muted);
-			AdsModel mAdsModel = null;
+			AdsModel adsModel = null;
 			if ((currentAds != null) && (currentAds.size() > 0)) {
 				try {
-					mAdsModel = currentAds.get(currentAdIndex);
+					adsModel = currentAds.get(currentAdIndex);
 				} catch (Exception e) {}
 			}
-			dispatchEvent(mAdsModel, AdsEvent.AdsEventType.loaded);
+			dispatchEvent(adsModel, AdsEvent.AdsEventType.loaded);
 		}
 
 		postDelayed(progressRunnable, 1000);
@@ -399,8 +399,8 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 
 					if (vastNodeName.equalsIgnoreCase("vmap:AdSource")) {
 						String adSourceContent = vastNode.getTextContent().trim();
-						String vastRequest = AdsUtils.fetchRequest(adSourceContent);
-						document = XmlTools.stringToDocument(vastRequest);
+						String adSourceXml = AdsUtils.fetchRequest(adSourceContent);
+						document = XmlTools.stringToDocument(adSourceXml);
 
 						AdsModel vastModel = new AdsModel(document);
 						vastModel.setTimeOffset(timeOffset);
@@ -465,11 +465,11 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	 * fails; for example, "00:00:15" gives 15. The delay is stored in the shared AdsConstants
 	 * value, so it carries over to later ads and resets.
 	 */
-	public final void showAd(AdsModel adsByOffsets) {
+	public final void showAd(AdsModel adsModel) {
 
-		String videoUrl = getMediaUrl(adsByOffsets);
+		String videoUrl = getMediaUrl(adsModel);
 		Logger.log(TAG, "checkScreenForAdsAndShow: " + videoUrl);
-		String offset = adsByOffsets.getTimeOffset();
+		String offset = adsModel.getTimeOffset();
 		player.pause();
 		skipText.setVisibility(View.GONE);
 		if (null != shownOffsets) {
@@ -482,7 +482,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 				shownOffsets.add(offset);
 			}
 		}
-		adsByOffsets.setCurrentUrlVideo(videoUrl);
+		adsModel.setCurrentUrlVideo(videoUrl);
 		if (null == videoView) {
 			videoView = new VideoView(getContext());
 			attachVideoListeners();
@@ -504,7 +504,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		adContainer.setVisibility(View.VISIBLE);
 		videoView.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setText(adsByOffsets.getAdsTitles());
+		titleText.setText(adsModel.getAdsTitles());
 		if (videoView != null) {
 			try {
 				videoView.stopPlayback();
@@ -524,9 +524,9 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			return;
 		}
 		videoView.setVideoURI(adverts);
-		dispatchEvent(adsByOffsets, AdsEvent.AdsEventType.adbuffering);
+		dispatchEvent(adsModel, AdsEvent.AdsEventType.adbuffering);
 		try {
-			String skip = adsByOffsets.getSkipOffset();
+			String skip = adsModel.getSkipOffset();
 			String[] skipOffsetSplit = skip.split(":");
 			int hour = Integer.parseInt(skipOffsetSplit[0]);
 			int minute = Integer.parseInt(skipOffsetSplit[1]);
@@ -538,7 +538,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		skipOffset = AdsConstants.defaultSkipOffset;
 		updateAdCounter();
 		if (null != eventListener) {
-			dispatchEvent(adsByOffsets, AdsEvent.AdsEventType.loaded);
+			dispatchEvent(adsModel, AdsEvent.AdsEventType.loaded);
 		}
 
 		adShowing = true;
@@ -647,9 +647,9 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 						if ((currentAds != null) && (currentAdIndex < currentAds.size())) {
 							AdsModel firstAdsModel = currentAds.get(currentAdIndex);
 							currentOffset = firstAdsModel.getTimeOffset();
-							String moffsetUrl = getMediaUrl(firstAdsModel);
-							if (!TextUtils.isEmpty(moffsetUrl)) {
-								videoView.setVideoURI(Uri.parse(moffsetUrl));
+							String mediaUrl = getMediaUrl(firstAdsModel);
+							if (!TextUtils.isEmpty(mediaUrl)) {
+								videoView.setVideoURI(Uri.parse(mediaUrl));
 								dispatchEvent(firstAdsModel, AdsEvent.AdsEventType.adbreakready);
 							}
 						}
@@ -770,7 +770,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	 * pinged, and only when an ad model is given.
 	 */
 	public final void dispatchEvent(final AdsModel ads, final AdsEvent.AdsEventType eventType) {
-		AdsEvent mAdsEventObject = new AdsEvent() {
+		AdsEvent event = new AdsEvent() {
 
 			@Override public AdsModel getAds() {
 				return ads;
@@ -782,16 +782,16 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		};
 
 		if (null != eventListener) {
-			eventListener.onAdsEventListener(mAdsEventObject);
+			eventListener.onAdsEventListener(event);
 		}
 
 		if (ads != null) {
-			final Map<AdsEvent.AdsEventType, List<String>> mTrackingUrl = ads.getTrackingUrls();
-			if (mTrackingUrl != null && mTrackingUrl.containsKey(eventType) &&
-					mTrackingUrl.get(eventType) != null && mTrackingUrl.get(eventType)
+			final Map<AdsEvent.AdsEventType, List<String>> trackingUrls = ads.getTrackingUrls();
+			if (trackingUrls != null && trackingUrls.containsKey(eventType) &&
+					trackingUrls.get(eventType) != null && trackingUrls.get(eventType)
 					.size() > 0) {
 				try {
-					APIRequest.postRequest(mTrackingUrl.get(eventType).get(0));
+					APIRequest.postRequest(trackingUrls.get(eventType).get(0));
 				} catch (Exception e) {}
 			}
 		}
@@ -818,19 +818,19 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 	 * dimensions wins. If none is, the largest is used. An empty list gives a MediaFile with a
 	 * null value.
 	 */
-	public final MediaFile pickBestMedia(int width, int height, List<MediaFile> mediaUrls) {
-		Collections.sort(mediaUrls, AdsPlayerView::compareByArea);
+	public final MediaFile pickBestMedia(int width, int height, List<MediaFile> mediaFiles) {
+		Collections.sort(mediaFiles, AdsPlayerView::compareByArea);
 
 		MediaFile mediaToUse = new MediaFile();
 
-		for (MediaFile media : mediaUrls) {
+		for (MediaFile media : mediaFiles) {
 			if ((media.width >= width) && (media.height >= height)) {
 				return media;
 			}
 		}
-		if (null == mediaToUse.value && mediaUrls.size() > 0) {
+		if (null == mediaToUse.value && mediaFiles.size() > 0) {
 			try {
-				mediaToUse = mediaUrls.get(mediaUrls.size() - 1);
+				mediaToUse = mediaFiles.get(mediaFiles.size() - 1);
 			} catch (Exception e) {}
 		}
 		return mediaToUse;

@@ -61,7 +61,7 @@ public abstract class AdsTestCase {
 
 	/** Waits for the ad request's thread, then runs what it posted. */
 	protected void awaitRequest() throws InterruptedException {
-		Thread thread = activity.adsManager.adsView.progressThread;
+		Thread thread = activity.adsManager.adsView.requestThread;
 		if (thread != null) {
 			thread.join(10_000);
 		}

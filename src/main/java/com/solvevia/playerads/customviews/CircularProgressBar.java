@@ -30,7 +30,7 @@ public class CircularProgressBar extends View {
 		textPaint.setColor(Color.BLACK);
 	}
 
-	public void setmMaxProgress(int maxProgress) {
+	public void setMaxProgress(int maxProgress) {
 		mMaxProgress = maxProgress;
 		invalidate();
 	}

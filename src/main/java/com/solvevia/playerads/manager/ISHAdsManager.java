@@ -7,7 +7,7 @@ import java.util.List;
 public interface ISHAdsManager {
 	void setUrlRequest (String url);
 	void requestAds();
-	void requestAds(boolean pause);
+	void requestAds(boolean reset);
 	void resumeAds();
 	void pauseAds();
 	void skipAllAds(boolean hide);
@@ -22,6 +22,6 @@ public interface ISHAdsManager {
 	String getAdsId();
 	float getVolumeAds();
 	boolean isPlayingAds();
-	void setOnAdsEventListener(OnAdsEventListener event);
+	void setOnAdsEventListener(OnAdsEventListener listener);
 	
 }

@@ -25,17 +25,17 @@ public class SHAdsManager implements ISHAdsManager{
 	public FrameLayout 	        adsContainer;
 	public Context         			context;
 
-	public SHAdsManager(Context context, IPlayer player, OnAdsEventListener event) {
+	public SHAdsManager(Context context, IPlayer player, OnAdsEventListener listener) {
 		try {
 			System.loadLibrary("APIRequest");
 		} catch (Exception e) {
-			if (event != null){
-				event.onAdsEventListener(new ManagerErrorEvent(this));
+			if (listener != null){
+				listener.onAdsEventListener(new ManagerErrorEvent(this));
 			}
 			return;
 		} catch (UnsatisfiedLinkError e) {
-			if (event != null){
-				event.onAdsEventListener(new ManagerErrorEvent(this));
+			if (listener != null){
+				listener.onAdsEventListener(new ManagerErrorEvent(this));
 			}
 			return;
 		}
@@ -46,7 +46,7 @@ public class SHAdsManager implements ISHAdsManager{
 		this.player = player;
 		this.context = context;
 		urlRequest = "";
-		this.setOnAdsEventListener(event);
+		this.setOnAdsEventListener(listener);
 
 		if (adsContainer != null && adsView == null) {
 			adsView = new AdsPlayerView(this.context);
@@ -71,11 +71,11 @@ public class SHAdsManager implements ISHAdsManager{
 	}
 	
 	@Override
-	public void requestAds(boolean check) {
+	public void requestAds(boolean reset) {
 		if (!TextUtils.isEmpty(urlRequest)) {
 			if (adsView != null) {
 				adsView.adUrl = urlRequest;
-				if (check) {
+				if (reset) {
 					adsView.reset();
 				}
 				adsView.player.pause();
@@ -85,12 +85,12 @@ public class SHAdsManager implements ISHAdsManager{
 					adsView.removeCallbacks(adsView.progressRunnable);
 				} catch (Exception ex) {
 				}
-				adsView.progressThread = new Thread(adsView.requestAdsTask, "ThreadRequestAds");
-				adsView.progressThread.start();
+				adsView.requestThread = new Thread(adsView.requestAdsTask, "ThreadRequestAds");
+				adsView.requestThread.start();
 			}
 		} else {
 			if (listener != null) {
-				AdsEvent ads = new AdsEvent() {
+				AdsEvent event = new AdsEvent() {
 					@Override
 					public AdsModel getAds() {
 						return null;
@@ -100,7 +100,7 @@ public class SHAdsManager implements ISHAdsManager{
 						return AdsEventType.linkRequestEmpty;
 					}
 				};
-				listener.onAdsEventListener(ads);
+				listener.onAdsEventListener(event);
 			}
 		}
 	}
@@ -224,17 +224,17 @@ public class SHAdsManager implements ISHAdsManager{
 	}
 
 	@Override
-	public void setOnAdsEventListener(OnAdsEventListener event) {
+	public void setOnAdsEventListener(OnAdsEventListener listener) {
 		if (adsView != null) {
-			adsView.eventListener = event;
+			adsView.eventListener = listener;
 		}
-		listener = event;
+		this.listener = listener;
 	}
 
 	@Override
-	public void muteAds(boolean status){
+	public void muteAds(boolean mute){
 		if (adsView != null) {
-			adsView.setMuted(status);
+			adsView.setMuted(mute);
 		}
 		
 	}
