@@ -176,8 +176,6 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 		prepared = false;
 		inAdsBefore = false;
 		skipOffset = AdsConstants.defaultSkipOffset;
-
-		adShowing = false;
 		setControlsVisibility(View.GONE);
 	}
 
@@ -206,14 +204,14 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 					try {
 						dispatchEvent(null, AdsEvent.AdsEventType.noAdsToShow);
 					} catch (Exception e) {}
-					Logger.log(TAG, "vastModel2 onResponse: " + null);
+					Logger.log(TAG, "vastModel2 onResponse: null");
 					player.resume();
 				}
 			} else {
 				player.resume();
 				Logger.log(TAG, "runableRequestAds xml isEmpty");
 				dispatchEvent(null, AdsEvent.AdsEventType.noAdsToShow);
-				Logger.log(TAG, "vastModel2 onResponse: " + null);
+				Logger.log(TAG, "vastModel2 onResponse: null");
 			}
 			requestingAds = false;
 		}
@@ -333,7 +331,7 @@ public class AdsPlayerView extends RelativeLayout implements OnPreparedListener,
 			firstQuartileSent = false;
 			midpointSent = false;
 			thirdQuartileSent = false;
-			Logger.log(TAG, "checkProgressAds : >= 99 : " + 99 + "%   currentListVast: " + currentAds.get(0)
+			Logger.log(TAG, "checkProgressAds : >= 99 : 99%   currentListVast: " + currentAds.get(0)
 					.getAdsTitles());
 			dispatchEvent(null, AdsEvent.AdsEventType.complete);
 		}
